@@ -6,7 +6,7 @@ interface ConstantTables {
     /**
      * 100 pairs; first values range 0 to 3, second values 1 to 4.
      */
-    int[][] pairTable = {
+    int[][] stepTable = {
             {0,4},{1,4},{2,4},{3,2},{3,2},{2,3},{1,1},
             {0,4},{2,3},{1,4},{0,2},{1,2},{2,2},{3,1},
             {3,4},{2,4},{1,3},{0,2},{2,2},{1,4},{0,4},

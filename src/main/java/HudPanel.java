@@ -33,6 +33,23 @@ class HudPanel {
 
 	}
 
+	// Showing brings back only the time bar; the other parts are shown as play needs them.
+	public void setVisible(boolean visible) {
+		setTimeVisible(visible);
+
+		if (!visible) {
+			setTimeDigits(0);
+
+			setBloodLevel(0);
+
+			setMessageMark(0, false);
+
+			for (int i = 0; i < slotSprites.length; i++) {
+				showSlot(i, 0, false);
+			}
+		}
+	}
+
 	public HudPanel(GameCanvas c) {
 		String[] numPath = new String[10]; // use for number images
 
@@ -63,16 +80,16 @@ class HudPanel {
 		}
 
 		// canvas is GameCanvas for loading image
-		numberImages = canvas.loadImages(numPath);
+		numberImages = canvas.loadImageSet(numPath);
 		
-		hintImages = canvas.loadImages(hintPath);
-		msgMarkImages = canvas.loadImages(msgMarkPath);
+		hintImages = canvas.loadImageSet(hintPath);
+		msgMarkImages = canvas.loadImageSet(msgMarkPath);
 
 
 		timeBarSprite = canvas.addImage(5, 124, "/Interface/TimeBar1.png");
 
 		// Starts centred for a 72x12 frame; setMessageMark re-centres using the actual frame size.
-		msgMarkSprite = canvas.addSprite((canvas.getScreenWidth() - 72) / 2, (canvas.getScreenHeight() - 12) / 2, msgMarkImages, 0);
+		msgMarkSprite = canvas.addSprite((canvas.getWidth() - 72) / 2, (canvas.getHeight() - 12) / 2, msgMarkImages, 0);
 
 	
 		for (int i = 0; i < 8; i++) {
@@ -137,7 +154,7 @@ class HudPanel {
 
 		slotY[slot] = 140;
 		// Math.abs folds a negative random value to a non-negative x.
-		slotX[slot] = Math.abs(canvas.nextRandom(118));
+		slotX[slot] = Math.abs(canvas.randomInt(118));
 
 	}
 
@@ -149,7 +166,7 @@ class HudPanel {
 
 		if (canvas.isSpriteVisible(slotSprites[slot])) {
 
-			if (slotX[slot] > canvas.getScreenWidth() / 2) {
+			if (slotX[slot] > canvas.getWidth() / 2) {
 
 				slotX[slot] -= 5;
 			}
@@ -161,7 +178,7 @@ class HudPanel {
 
 			slotY[slot] -= 5;
 
-			canvas.setSpritePosition(slotSprites[slot], slotX[slot], slotY[slot]);
+			canvas.moveSprite(slotSprites[slot], slotX[slot], slotY[slot]);
 		}
 
 	}
@@ -226,8 +243,8 @@ class HudPanel {
 
 		canvas.setSpriteFrame(msgMarkSprite, type);
 
-		canvas.setSpritePosition(msgMarkSprite, (canvas.getScreenWidth() - canvas.getSpriteWidth(msgMarkSprite)) / 2,
-				(canvas.getScreenHeight() - canvas.getSpriteHeight(msgMarkSprite)) / 2);
+		canvas.moveSprite(msgMarkSprite, (canvas.getWidth() - canvas.getSpriteWidth(msgMarkSprite)) / 2,
+				(canvas.getHeight() - canvas.getSpriteHeight(msgMarkSprite)) / 2);
 
 		canvas.setSpriteVisible(msgMarkSprite, visible);
 

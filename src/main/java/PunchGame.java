@@ -119,13 +119,13 @@ PunchGame(GameCanvas work, ScreenManager manager)
     this.letoutImages[3] = this.screen.addImage(0, 0 + (this.screen.getHeight() - 26), "/Game/Letout_Btm.png");
     this.letoutImages[4] = this.screen.addImage(14, 5, "/Game/Letout_Forcus.png");
     // alert label
-    this.messageLabel = this.screen.addLabel(3, 140, "");
-    this.screen.setLabelColor(this.messageLabel, 255, 255, 255);
+    this.messageLabel = this.screen.addText(3, 140, "");
+    this.screen.setTextColor(this.messageLabel, 255, 255, 255);
     this.hud = new HudPanel(this.screen);
     this.score = 0;
-    this.labelId = this.screen.addLabel(2, 2, "");
-    this.screen.setLabelVisible(this.labelId, true);
-    this.screenHandle = this.screen.getScreenHandle();
+    this.labelId = this.screen.addText(2, 2, "");
+    this.screen.setTextVisible(this.labelId, true);
+    this.screenHandle = this.screen.getObjectCount();
     this.state.screenState = 1;
     this.state.needsRefresh = true;
     }
@@ -156,7 +156,7 @@ reset()
     this.soundTime = 0;
     this.lastStepTime = this.screen.getTime();
     this.paused = false;
-    this.screen.setLabelText(this.messageLabel, "");
+    this.screen.setText(this.messageLabel, "");
     }
 
 public void 
@@ -234,11 +234,11 @@ update()
 
                 while (i < 6)
                     {
-                    this.screen.reloadImage(this.bgImages[i], "/Game/Bg" + this.stage + i + ".png");
+                    this.screen.setImage(this.bgImages[i], "/Game/Bg" + this.stage + i + ".png");
                     ++i;
                     }
 
-                this.screen.reloadImage(this.badyImage, "/Game/Bady" + this.stage + ".png");
+                this.screen.setImage(this.badyImage, "/Game/Bady" + this.stage + ".png");
                 System.out.println("============ Change Image Finish ============");
                 // reset() must come before setFaceFrame(3, false), which picks the frame from
                 // strikes. Resetting first shows frame 0.
@@ -326,7 +326,7 @@ finishStage()
 
     this.state.screenState = 2;
     this.state.needsRefresh = true;
-    this.screen.releaseScreen(this.screenHandle);
+    this.screen.removeObjectsFrom(this.screenHandle);
 
     System.gc();
     }
@@ -346,7 +346,7 @@ setVisible(boolean visible)
 
     this.screen.setImageVisible(this.badyImage, visible);
     this.screen.setSpriteVisible(this.faceSprite, visible);
-    this.screen.setLabelVisible(this.messageLabel, visible);
+    this.screen.setTextVisible(this.messageLabel, visible);
     hud.setVisible(visible);
     }
 
@@ -602,17 +602,17 @@ setFace(int kind, int index)
         {
         case 0:
             if (roll < 3)
-                this.screen.setLabelText(this.messageLabel, ConstantTables.replyTable[this.stage][roll]);
-            else this.screen.setLabelText(this.messageLabel, "");
+                this.screen.setText(this.messageLabel, ConstantTables.replyTable[this.stage][roll]);
+            else this.screen.setText(this.messageLabel, "");
             return;
         case 1:
             if (roll < 3)
-                this.screen.setLabelText(this.messageLabel, ConstantTables.shortReplies[this.stage][roll]);
-            else this.screen.setLabelText(this.messageLabel, "");
+                this.screen.setText(this.messageLabel, ConstantTables.shortReplies[this.stage][roll]);
+            else this.screen.setText(this.messageLabel, "");
             return;
         case 2:
             // The index is the strike count before it is incremented, 0..5.
-            this.screen.setLabelText(this.messageLabel, ConstantTables.lineTable[this.stage][index]);
+            this.screen.setText(this.messageLabel, ConstantTables.lineTable[this.stage][index]);
         default:
         }
     }

@@ -270,7 +270,7 @@ class RankScreen {
 
 		gameCanvas.setText(headerText, title);
 
-		gameCanvas.setTextPosition(headerText, (gameCanvas.getScreenWidth()
+		gameCanvas.moveText(headerText, (gameCanvas.getWidth()
 				- len) / 2, 2);
 
 		gameCanvas.setTextVisible(headerText, show);
@@ -290,7 +290,7 @@ class RankScreen {
 		gameCanvas.setLayerCapacity(100); 
 
 		backgroundLayer = gameCanvas.addRect(0,
-				0, gameCanvas.getScreenWidth(), gameCanvas.getScreenHeight(), 0, 0, 0);
+				0, gameCanvas.getWidth(), gameCanvas.getHeight(), 0, 0, 0);
 		gameCanvas.setRectVisible(backgroundLayer, false);
 
 		headerText = gameCanvas.addText(50,
@@ -309,7 +309,7 @@ class RankScreen {
 			gameCanvas.setTextVisible(rowTexts[i], false);
 		}
 
-		titleLabel = gameCanvas.addText(10, gameCanvas.getScreenHeight() / 3,
+		titleLabel = gameCanvas.addText(10, gameCanvas.getHeight() / 3,
 				"Enter Your Name:");
 
 		gameCanvas.setTextColor(titleLabel, 255, 255, 255);
@@ -317,15 +317,15 @@ class RankScreen {
 		gameCanvas.setTextVisible(titleLabel, false);
 
 		for (int i = 0; i < 3; i++) {
-			nameSlots[i] = gameCanvas.addText(45 + (i * 15), gameCanvas.getScreenHeight() / 2,
+			nameSlots[i] = gameCanvas.addText(45 + (i * 15), gameCanvas.getHeight() / 2,
 							"_");
 
 			gameCanvas.setTextColor(nameSlots[i], 255, 255, 255);
 			gameCanvas.setTextVisible(nameSlots[i], false);
 		}
 
-		backButton = gameCanvas.addText(gameCanvas.getScreenWidth() - 30,
-				gameCanvas.getScreenHeight() - 15, "Back");
+		backButton = gameCanvas.addText(gameCanvas.getWidth() - 30,
+				gameCanvas.getHeight() - 15, "Back");
 
 		gameCanvas.setTextColor(backButton, 255, 255, 255);
 		gameCanvas.setTextVisible(backButton, false);

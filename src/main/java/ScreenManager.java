@@ -100,7 +100,7 @@ class ScreenManager {
 		musicPlayer = new MusicPlayer();
 
 		// /Load Layer loading in game
-		loadingIds[0] = canvas.addRect(0, 0, canvas.getScreenWidth(), canvas.getScreenHeight(), 0,
+		loadingIds[0] = canvas.addRect(0, 0, canvas.getWidth(), canvas.getHeight(), 0,
 				0, 0);
 
 		// Hide the layer loading

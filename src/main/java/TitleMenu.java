@@ -112,8 +112,8 @@ class TitleMenu {
 
             case 5:
                 canvas.setRectVisible(bgSprite, true);
-                canvas.setFrameSpriteVisible(faceSprite, true);
-                canvas.setFrameSpriteVisible(bodySprite, true);
+                canvas.setSpriteVisible(faceSprite, true);
+                canvas.setSpriteVisible(bodySprite, true);
                 canvas.setTextVisible(scoreSprite, true);
                 return;
         }
@@ -156,7 +156,7 @@ class TitleMenu {
     public TitleMenu(GameCanvas gamecanvas, ScreenManager screenmanager) {
         manager = screenmanager;
         canvas = gamecanvas;
-        canvas.setCapacity(100);
+        canvas.setLayerCapacity(100);
         backSprite = canvas.addRect(0, 0, canvas.getWidth(), canvas.getHeight(), 0, 0, 0);
         titleSprite = canvas.addText(30, 2, "");
         canvas.setTextColor(titleSprite, 255, 255, 255);
@@ -186,18 +186,18 @@ class TitleMenu {
             as1[i] = (new StringBuffer()).append("/Game/Face").append(i).append("0.png").toString();
         }
 
-        bodyFrames = canvas.loadFrames(as);
-        faceFrames = canvas.loadFrames(as1);
+        bodyFrames = canvas.loadImageSet(as);
+        faceFrames = canvas.loadImageSet(as1);
         bgSprite = canvas.addRect(0, 0, canvas.getWidth(), canvas.getHeight(), 0, 0, 0);
-        bodySprite = canvas.addFrameSprite(22, 93, bodyFrames, 0);
+        bodySprite = canvas.addSprite(22, 93, bodyFrames, 0);
         arrowRightSprite = canvas.addImage(114, 68, "/Game/Arrowhead0.png");
         arrowLeftSprite = canvas.addImage(0, 68, "/Game/Arrowhead1.png");
-        faceSprite = canvas.addFrameSprite(10, 13, faceFrames, 0);
+        faceSprite = canvas.addSprite(10, 13, faceFrames, 0);
         scoreSprite = canvas.addText(30, 140, ConstantTables.labels[0]);
         canvas.setTextColor(scoreSprite, 255, 255, 255);
-        // Sprite count at the end of title setup. confirmSelection passes it to removeSpritesFrom
+        // Sprite count at the end of title setup. confirmSelection passes it to removeObjectsFrom
         // when the game starts.
-        sessionId = canvas.getSpriteCount();
+        sessionId = canvas.getObjectCount();
         manager.screenState = 0;
         manager.needsRefresh = true;
     }
@@ -208,7 +208,7 @@ class TitleMenu {
         level = 0;
         cursorMoved = true;
         gameStarting = false;
-        startTime = canvas.currentTime();
+        startTime = canvas.getTime();
         lastTime = startTime;
         rightEdge = canvas.getWidth() - margin;
         itemRight = itemX[0] + canvas.getImageWidth(menuItems[0]);
@@ -236,7 +236,7 @@ class TitleMenu {
     }
 
     public void updateDisplay() {
-        lastTime = canvas.currentTime();
+        lastTime = canvas.getTime();
         if (screenState != 5) {
             if (cursorMoved) {
                 for (int i = 0; i < 4; i++) {
@@ -255,8 +255,8 @@ class TitleMenu {
             if (faceChanged) {
                 // level is the frame index into the three loaded body and face frames, and the
                 // index into ConstantTables.labels.
-                canvas.setFrame(faceSprite, level);
-                canvas.setFrame(bodySprite, level);
+                canvas.setSpriteFrame(faceSprite, level);
+                canvas.setSpriteFrame(bodySprite, level);
                 canvas.setText(scoreSprite, ConstantTables.labels[level]);
                 faceChanged = false;
             }
@@ -495,7 +495,7 @@ class TitleMenu {
             manager.screenState = 1;
             manager.needsRefresh = true;
             gameStarting = false;
-            canvas.removeSpritesFrom(sessionId);
+            canvas.removeObjectsFrom(sessionId);
             System.gc();
         } else {
             canvas.exit();
@@ -579,8 +579,8 @@ class TitleMenu {
                 canvas.setImageVisible(menuItems[j], flag);
             }
             canvas.setRectVisible(bgSprite, flag);
-            canvas.setFrameSpriteVisible(faceSprite, flag);
-            canvas.setFrameSpriteVisible(bodySprite, flag);
+            canvas.setSpriteVisible(faceSprite, flag);
+            canvas.setSpriteVisible(bodySprite, flag);
             canvas.setTextVisible(scoreSprite, flag);
             return;
         }
