@@ -671,7 +671,7 @@ updateSlots()
                         this.currentSlot = 0;
 
                     this.slotStates[i] = 4;
-                    this.hud.showSlot(this.currentSlot, 0, true);
+                    this.hud.showSlot(i, 0, true);
                     }
                 break;
             case 2:
