@@ -239,9 +239,9 @@ class ScreenManager {
 				if (menuScreen == null) {
 					// The loader constructor sleeps 500 ms on this thread. The reference to the
 					// screen that normally precedes this one is dropped.
-					loader = new ScreenLoader(this, screenState, canvas, this);
 					rankScreen = null;
 					screenState = LoadingSCR;
+					loader = new ScreenLoader(this, MenuSCR, canvas, this);
 					break;
 				}
 
@@ -261,9 +261,9 @@ class ScreenManager {
 		case GameSCR:
 			{
 				if (stageScreen == null) {
-					loader = new ScreenLoader(this, screenState, canvas, this);
 					menuScreen = null;
 					screenState = LoadingSCR;
+					loader = new ScreenLoader(this, GameSCR, canvas, this);
 					System.out.println("BBBBBBBBBBBBBBBB");
 					break;
 				}
@@ -283,9 +283,9 @@ class ScreenManager {
 				if (rankScreen == null) {
 					System.out
 							.println("==============create BGLoader new Rank class");
-					loader = new ScreenLoader(this, screenState, canvas, this);
 					stageScreen = null;
 					screenState = LoadingSCR;
+					loader = new ScreenLoader(this, RankSCR, canvas, this);
 					System.out.println("=================LoadingSCR switch on");
 					break;
 				}
