@@ -116,8 +116,12 @@ class GameCanvas extends Canvas implements Runnable {
 					g.fillRect(layer.x, layer.y, layer.width, layer.height);
 				} else if (layer.kind == TEXT) {
 					g.drawString(layer.text, layer.x, layer.y, Graphics.TOP | Graphics.LEFT);
-				} else if (picture(layer) != null) {
-					g.drawImage(picture(layer), layer.x, layer.y, Graphics.TOP | Graphics.LEFT);
+				} else {
+					Image image = picture(layer);
+
+					if (image != null) {
+						g.drawImage(image, layer.x, layer.y, Graphics.TOP | Graphics.LEFT);
+					}
 				}
 			}
 		}
