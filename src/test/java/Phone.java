@@ -20,6 +20,7 @@ class Phone {
 	// the key of each arrow direction 0..3
 	static final int[] DIRECTION_KEYS = { RIGHT, LEFT, UP, DOWN };
 
+	// a record an earlier run left: stage 2 unlocked, then the TOP 5
 	static final String RECORD = "2     500\nAAA     400\nBBB     200\nCCC     100\nDDD      50\nEEE";
 
 	private static Phone running;
