@@ -192,13 +192,28 @@ class GameCanvas extends Canvas implements Runnable {
 		layer(id).y = y;
 	}
 
+	private void setColor(int id, int r, int g, int b) {
+		layer(id).color = (r << 16) | (g << 8) | b;
+	}
+
+	// the width and height of an image layer's picture, or of a sprite's current frame
+	private int width(int id) {
+		Image image = picture(layer(id));
+		return image == null ? 0 : image.getWidth();
+	}
+
+	private int height(int id) {
+		Image image = picture(layer(id));
+		return image == null ? 0 : image.getHeight();
+	}
+
 	// ---- rects
 
 	public int addRect(int x, int y, int width, int height, int r, int g, int b) {
 		int id = addLayer(RECT, x, y);
 		layer(id).width = width;
 		layer(id).height = height;
-		layer(id).color = (r << 16) | (g << 8) | b;
+		setColor(id, r, g, b);
 		return id;
 	}
 
@@ -227,11 +242,11 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public int getImageWidth(int id) {
-		return layer(id).image == null ? 0 : layer(id).image.getWidth();
+		return width(id);
 	}
 
 	public int getImageHeight(int id) {
-		return layer(id).image == null ? 0 : layer(id).image.getHeight();
+		return height(id);
 	}
 
 	private Image loadImage(String path) {
@@ -299,13 +314,11 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public int getSpriteWidth(int id) {
-		Image image = picture(layer(id));
-		return image == null ? 0 : image.getWidth();
+		return width(id);
 	}
 
 	public int getSpriteHeight(int id) {
-		Image image = picture(layer(id));
-		return image == null ? 0 : image.getHeight();
+		return height(id);
 	}
 
 	// Above 0 the loop steps the sprite's frame every ms milliseconds; 0 stops it.
@@ -327,7 +340,7 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void setTextColor(int id, int r, int g, int b) {
-		layer(id).color = (r << 16) | (g << 8) | b;
+		setColor(id, r, g, b);
 	}
 
 	public void moveText(int id, int x, int y) {
