@@ -241,6 +241,7 @@ class ScreenManager {
 					// screen that normally precedes this one is dropped.
 					rankScreen = null;
 					screenState = LoadingSCR;
+					setLoadingVisible(true);
 					loader = new ScreenLoader(this, MenuSCR, canvas, this);
 					break;
 				}
@@ -263,6 +264,7 @@ class ScreenManager {
 				if (stageScreen == null) {
 					menuScreen = null;
 					screenState = LoadingSCR;
+					setLoadingVisible(true);
 					loader = new ScreenLoader(this, GameSCR, canvas, this);
 					System.out.println("BBBBBBBBBBBBBBBB");
 					break;
@@ -285,6 +287,7 @@ class ScreenManager {
 							.println("==============create BGLoader new Rank class");
 					stageScreen = null;
 					screenState = LoadingSCR;
+					setLoadingVisible(true);
 					loader = new ScreenLoader(this, RankSCR, canvas, this);
 					System.out.println("=================LoadingSCR switch on");
 					break;
