@@ -24,14 +24,17 @@ public class PrjStart extends MIDlet {
 	}
 
 	/**
-	 * Every call builds a fresh ScreenManager and GameCanvas.
+	 * The first call builds the ScreenManager and GameCanvas; a resume after pauseApp shows the
+	 * same ones again.
 	 */
 	protected void startApp() {
 
-		// Initial object
-		manager = new ScreenManager();
-		// create the GameCanvas
-		canvas = new GameCanvas(this, manager);
+		if (canvas == null) {
+			// Initial object
+			manager = new ScreenManager();
+			// create the GameCanvas
+			canvas = new GameCanvas(this, manager);
+		}
 
 		// load game to fullscreen
 		((Canvas) canvas).setFullScreenMode(true);

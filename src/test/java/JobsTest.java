@@ -29,6 +29,14 @@ public class JobsTest {
 		}
 		assertTrue(phone.shown(Phone.id(menu, "selectPointer")));
 		assertEquals(0, (int) phone.tracks.get(0));
+
+		// paused and resumed by the phone: the same game goes on
+		phone.press(Phone.DOWN);
+		phone.midlet.pauseApp();
+		phone.midlet.startApp();
+		assertSame(phone.canvas, phone.midlet.canvas);
+		assertSame(menu, phone.midlet.manager.menuScreen);
+		assertEquals(1, Phone.id(menu, "cursor"));
 	}
 
 	@Test

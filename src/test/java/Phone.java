@@ -8,6 +8,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -74,10 +75,10 @@ class Phone {
 		});
 	}
 
-	/** The phone starts the MIDlet again, as after a pause: a new ScreenManager and GameCanvas. */
+	/** The next run: the phone ends this MIDlet and starts a new one on the same record store. */
 	Phone restart() {
-		midlet.startApp();
-		return new Phone(midlet);
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		return new Phone((PrjStart) MIDletBridge.getCurrentMIDlet());
 	}
 
 	void press(int... keys) {
