@@ -66,6 +66,7 @@ public class MusicPlayer {
 			}
 		}
 		player = null;
+		currentTrack = -1;
 		return true;
 	}
 

@@ -279,6 +279,8 @@ public class JobsTest {
 		assertSame(before, Phone.get(music, "player"));
 		music.release();
 		assertEquals(Player.CLOSED, before.getState());
+		music.playTrack(5, 1);
+		assertEquals(Player.STARTED, ((Player) Phone.get(music, "player")).getState());
 	}
 
 	@Test
