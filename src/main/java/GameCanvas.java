@@ -183,8 +183,11 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
+	// A screen that has removed its layers may still set them as it leaves: that reaches no layer.
 	private Layer layer(int id) {
-		return (Layer) layers.elementAt(id);
+		synchronized (layers) {
+			return id < layers.size() ? (Layer) layers.elementAt(id) : new Layer();
+		}
 	}
 
 	private void move(int id, int x, int y) {

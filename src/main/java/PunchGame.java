@@ -64,6 +64,8 @@ PunchGame(GameCanvas work, ScreenManager manager)
     this.state = manager;
     this.screen.setUpdateInterval(75);
     this.stage = this.state.getScore();
+    // finishStage removes every object from here on, the HUD's too.
+    this.screenHandle = this.screen.getObjectCount();
     // create animated face and punch
     String[] faceFiles = new String[10];
     String[] punchFiles = new String[4];
@@ -125,7 +127,6 @@ PunchGame(GameCanvas work, ScreenManager manager)
     this.score = 0;
     this.labelId = this.screen.addText(2, 2, "");
     this.screen.setTextVisible(this.labelId, true);
-    this.screenHandle = this.screen.getObjectCount();
     this.state.screenState = 1;
     this.state.needsRefresh = true;
     }

@@ -288,6 +288,8 @@ class RankScreen {
 		gameCanvas = c;
 
 		gameCanvas.setLayerCapacity(100); 
+		// This screen's objects start here; exit removes them all.
+		rankId = gameCanvas.getObjectCount();
 
 		backgroundLayer = gameCanvas.addRect(0,
 				0, gameCanvas.getWidth(), gameCanvas.getHeight(), 0, 0, 0);
@@ -331,7 +333,6 @@ class RankScreen {
 		gameCanvas.setTextVisible(backButton, false);
 		System.out.println("Create Obj finished");
 		onEnter();
-		rankId = gameCanvas.getObjectCount();
 		// Runs on the loader thread and makes the manager leave LoadingSCR on its next update.
 		sManager.screenState = ScreenManager.RankSCR;
 		sManager.needsRefresh = true;

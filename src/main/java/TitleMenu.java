@@ -157,6 +157,9 @@ class TitleMenu {
         manager = screenmanager;
         canvas = gamecanvas;
         canvas.setLayerCapacity(100);
+        // Sprite count before title setup. confirmSelection passes it to removeObjectsFrom when
+        // the game starts, which removes every title and level-select sprite.
+        sessionId = canvas.getObjectCount();
         backSprite = canvas.addRect(0, 0, canvas.getWidth(), canvas.getHeight(), 0, 0, 0);
         titleSprite = canvas.addText(30, 2, "");
         canvas.setTextColor(titleSprite, 255, 255, 255);
@@ -195,9 +198,6 @@ class TitleMenu {
         faceSprite = canvas.addSprite(10, 13, faceFrames, 0);
         scoreSprite = canvas.addText(30, 140, ConstantTables.labels[0]);
         canvas.setTextColor(scoreSprite, 255, 255, 255);
-        // Sprite count at the end of title setup. confirmSelection passes it to removeObjectsFrom
-        // when the game starts.
-        sessionId = canvas.getObjectCount();
         manager.screenState = 0;
         manager.needsRefresh = true;
     }

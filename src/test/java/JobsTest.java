@@ -207,13 +207,15 @@ public class JobsTest {
 		Phone.until(() -> phone.manager.screenState == ScreenManager.RankSCR
 				&& phone.manager.rankScreen != null && !phone.manager.needsRefresh);
 		assertEquals(2, phone.manager.stageNumber);
-		assertFalse(phone.shown(mark));
+		// the stage's layers, the mark among them, are gone from the display list
+		assertTrue(mark >= phone.canvas.getObjectCount());
 	}
 
 	@Test
 	public void rankScreenTakesANameAndGoesBackToTheTitle() {
 		Phone phone = Phone.start(Phone.RECORD);
 		TitleMenu oldMenu = phone.menu();
+		int layers = phone.canvas.getObjectCount();
 		phone.play(1, 2);
 		phone.punch(15, 0);
 		Phone.until(() -> phone.manager.rankScreen != null && !phone.manager.needsRefresh, 30000);
@@ -240,6 +242,8 @@ public class JobsTest {
 		Phone.until(() -> phone.manager.screenState == ScreenManager.MenuSCR
 				&& phone.menu() != null && !phone.manager.needsRefresh);
 		assertNotSame(oldMenu, phone.menu());
+		// the title, the stage and the rank screen each removed their own layers
+		assertEquals(layers, phone.canvas.getObjectCount());
 	}
 
 	@Test
