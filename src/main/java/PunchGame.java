@@ -63,7 +63,7 @@ PunchGame(GameCanvas work, ScreenManager manager)
     this.screen = work;
     this.state = manager;
     this.screen.setUpdateInterval(75);
-    this.stage = this.state.getScore();
+    this.stage = this.state.getLevel();
     // finishStage removes every object from here on, the HUD's too.
     this.screenHandle = this.screen.getObjectCount();
     // create animated face and punch
@@ -313,7 +313,7 @@ public void
 finishStage()
     {
     this.setVisible(false);
-    this.state.setLevel(this.score);
+    this.state.setScore(this.score);
     // stageNumber only ever rises. stage can reach 3 after the last knockout, so it is capped at 2
     // before being stored.
     if (this.state.stageNumber < this.stage)

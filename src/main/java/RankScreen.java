@@ -346,8 +346,8 @@ class RankScreen {
 		startTime = gameCanvas.getTime();
 		currentTime = startTime;
 
-		// The candidate score is the manager's level value.
-		newScore = sManager.getLevel();
+		// The candidate score is the one the stage left with the manager.
+		newScore = sManager.getScore();
 
 		loadScores();
 

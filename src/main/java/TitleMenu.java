@@ -459,7 +459,7 @@ class TitleMenu {
             case 8:
             case 53:
                 // level is stored before hiding the menu and starting the game.
-                manager.setScore(level);
+                manager.setLevel(level);
                 setVisible(false);
                 confirmSelection();
                 break;
