@@ -48,7 +48,7 @@ private int stepInterval;
 private boolean playing;
 private boolean needsRedraw;
 private boolean startPending;
-private int difficulty;
+private int gameMode;
 private int resetCounter;
 private boolean scoreDirty;
 private boolean soundPending;
@@ -144,7 +144,7 @@ reset()
     this.energy = ConstantTables.delays[this.stage];
     this.combo = 0;
     this.currentTime = this.screen.getTime();
-    this.difficulty = this.state.frameCounter;
+    this.gameMode = this.state.gameMode;
     this.resetCounter = 0;
     this.playing = true;
     this.needsRedraw = true;
@@ -221,7 +221,7 @@ update()
             }
         }
     else if (!this.paused && this.currentTime - this.lastStepTime > (long)this.stepInterval)
-        if (this.difficulty == 1 || this.finished)
+        if (this.gameMode == 1 || this.finished)
             this.finishStage();
         else
             {

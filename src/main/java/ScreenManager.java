@@ -36,7 +36,8 @@ class ScreenManager {
 
 	public boolean paused = false;
 
-	public int frameCounter;
+	// 0 the story run through the stages, 1 a single stage
+	public int gameMode;
 
 	Runtime runtime;
 
@@ -125,7 +126,7 @@ class ScreenManager {
 
 		loadingPhase = 1;
 
-		frameCounter = 0;
+		gameMode = 0;
 	}
 
 	public void update() {

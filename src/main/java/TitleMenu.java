@@ -314,7 +314,7 @@ class TitleMenu {
                                 break;
 
                             // Items 0 and 1 both open level select. cursor keeps its value so that
-                            // confirmSelection can map it to frameCounter 0 or 1.
+                            // confirmSelection can map it to gameMode 0 or 1.
                             case 0:
                                 gameStarting = true;
                                 screenState = 5;
@@ -483,10 +483,10 @@ class TitleMenu {
         if (gameStarting) {
             switch (cursor) {
                 case 0:
-                    manager.frameCounter = 0;
+                    manager.gameMode = 0;
                     break;
                 case 1:
-                    manager.frameCounter = 1;
+                    manager.gameMode = 1;
                     break;
                 default:
                     break;

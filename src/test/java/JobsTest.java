@@ -129,7 +129,7 @@ public class JobsTest {
 
 		phone.press(Phone.FIRE);
 		Phone.until(() -> phone.game() != null && !phone.manager.needsRefresh);
-		assertEquals(0, phone.manager.frameCounter);
+		assertEquals(0, phone.manager.gameMode);
 		assertEquals(2, Phone.id(phone.game(), "stage"));
 		assertTrue(phone.shows(Phone.id(phone.game(), "faceSprite"), "/Game/Face20.png"));
 	}
@@ -200,7 +200,7 @@ public class JobsTest {
 		PunchGame game = phone.play(1, 2);
 		int mark = Phone.id(Phone.get(game, "hud"), "msgMarkSprite");
 
-		assertEquals(1, phone.manager.frameCounter);
+		assertEquals(1, phone.manager.gameMode);
 		Phone.until(() -> phone.shown(mark), 20000);
 		assertEquals(0, phone.frame(mark));
 		Phone.until(() -> phone.tracks.contains(5));
