@@ -1,5 +1,5 @@
 /**
- * Heads-up display made of canvas sprites: eight time digits, ten rising hint slots, a centred
+ * Heads-up display made of canvas sprites: eight score digits, ten rising hint slots, a centred
  * message mark and a 100-segment blood bar.
  */
 class HudPanel {
@@ -9,7 +9,7 @@ class HudPanel {
 
 	private int[] slotSprites = new int[10];
 
-	private int[] timeDigitSprites = new int[8]; // for time
+	private int[] scoreDigitSprites = new int[8]; // for the score
 
 	private int[] bloodSprites = new int[100];// for blood bar
 
@@ -38,7 +38,7 @@ class HudPanel {
 		setTimeVisible(visible);
 
 		if (!visible) {
-			setTimeDigits(0);
+			setScoreDigits(0);
 
 			setBloodLevel(0);
 
@@ -95,7 +95,7 @@ class HudPanel {
 		for (int i = 0; i < 8; i++) {
 
 			// Digits sit 14 px apart: x = 12, 26, ..., 110.
-			timeDigitSprites[i] = canvas.addSprite(12 + (i * 14), 110, numberImages, 0);
+			scoreDigitSprites[i] = canvas.addSprite(12 + (i * 14), 110, numberImages, 0);
 			
 		}
 
@@ -124,7 +124,7 @@ class HudPanel {
 
 		for (int i = 0; i < bloodSprites.length; i++) {
 
-			if ((i < bloodLevel)) {
+			if (i < bloodLevel) {
 
 				canvas.setImageVisible(bloodSprites[i], true);
 
@@ -184,7 +184,7 @@ class HudPanel {
 	}
 
 	// shows value as up to 8 digits, hiding leading zeros
-	public void setTimeDigits(int value) {
+	public void setScoreDigits(int value) {
 		
 		int valuePow;
 
@@ -218,7 +218,7 @@ class HudPanel {
 				d = temp;
 			}
 
-			canvas.setSpriteFrame(timeDigitSprites[7 - i], d);
+			canvas.setSpriteFrame(scoreDigitSprites[7 - i], d);
 
 			
 			// A digit shows only if value/10^i > 0, so leading zeros are hidden, and a value of 0
@@ -227,12 +227,12 @@ class HudPanel {
 
 			if (totalPow10 > 0) {
 
-				canvas.setSpriteVisible(timeDigitSprites[7 - i], true);
+				canvas.setSpriteVisible(scoreDigitSprites[7 - i], true);
 			}
 
 			else {
 
-				canvas.setSpriteVisible(timeDigitSprites[7 - i], false);
+				canvas.setSpriteVisible(scoreDigitSprites[7 - i], false);
 			}
 
 		}

@@ -215,7 +215,7 @@ update()
             this.drawSlots();
         if (this.scoreDirty)
             {
-            this.hud.setTimeDigits(this.score);
+            this.hud.setScoreDigits(this.score);
             this.hud.setBloodLevel(this.countdown);
             this.scoreDirty = false;
             }

@@ -136,17 +136,17 @@ public class RulesTest {
 		Phone phone = Phone.start();
 		int layers = phone.canvas.getObjectCount();
 		HudPanel hud = new HudPanel(phone.canvas);
-		int[] digits = (int[]) Phone.get(hud, "timeDigitSprites");
+		int[] digits = (int[]) Phone.get(hud, "scoreDigitSprites");
 		int[] blood = (int[]) Phone.get(hud, "bloodSprites");
 
-		hud.setTimeDigits(1005);
+		hud.setScoreDigits(1005);
 		for (int i = 0; i < 8; i++) {
 			assertEquals(i >= 4, phone.shown(digits[i]));
 		}
 		assertEquals(1, phone.frame(digits[4]));
 		assertEquals(0, phone.frame(digits[5]));
 		assertEquals(5, phone.frame(digits[7]));
-		hud.setTimeDigits(0);
+		hud.setScoreDigits(0);
 		for (int digit : digits) {
 			assertFalse(phone.shown(digit));
 		}
