@@ -7,7 +7,7 @@ implements ConstantTables
 {
 ScreenManager state;
 GameCanvas screen;
-int screenHandle;
+int firstLayer;
 boolean paused;
 private int[] letoutImages = new int[5];
 private int[] bgImages = new int[6];
@@ -65,7 +65,7 @@ PunchGame(GameCanvas work, ScreenManager manager)
     this.screen.setUpdateInterval(75);
     this.stage = this.state.getLevel();
     // finishStage removes every object from here on, the HUD's too.
-    this.screenHandle = this.screen.getObjectCount();
+    this.firstLayer = this.screen.getObjectCount();
     // create animated face and punch
     String[] faceFiles = new String[10];
     String[] punchFiles = new String[4];
@@ -327,7 +327,7 @@ finishStage()
 
     this.state.screenState = 2;
     this.state.needsRefresh = true;
-    this.screen.removeObjectsFrom(this.screenHandle);
+    this.screen.removeObjectsFrom(this.firstLayer);
 
     System.gc();
     }

@@ -50,7 +50,7 @@ class RankScreen {
 
 	protected GameCanvas gameCanvas;
 	protected ScreenManager sManager;
-	protected int rankId;
+	protected int firstLayer;
 
 	// Load File save Score Text
 	private void loadScores() {
@@ -289,7 +289,7 @@ class RankScreen {
 
 		gameCanvas.setLayerCapacity(100); 
 		// This screen's objects start here; exit removes them all.
-		rankId = gameCanvas.getObjectCount();
+		firstLayer = gameCanvas.getObjectCount();
 
 		backgroundLayer = gameCanvas.addRect(0,
 				0, gameCanvas.getWidth(), gameCanvas.getHeight(), 0, 0, 0);
@@ -505,7 +505,7 @@ class RankScreen {
 		busy = false;
 
 		gameCanvas.removeObjectsFrom(
-				rankId);
+				firstLayer);
 
 		setVisible(false);
 		System.gc();

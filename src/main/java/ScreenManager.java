@@ -57,7 +57,7 @@ class ScreenManager {
 
 	boolean firstRun = true;
 
-	int screenHandle;
+	int firstScreenLayer;
 
 	int loadingPhase;
 
@@ -116,7 +116,7 @@ class ScreenManager {
 		canvas.setTextVisible(loadingIds[1], false);
 
 		// Records the object count once the loading rect and text exist.
-		screenHandle = canvas.getObjectCount();
+		firstScreenLayer = canvas.getObjectCount();
 
 		// Start with the menu screen
 		screenState = MenuSCR;

@@ -43,7 +43,7 @@ class TitleMenu {
     private int itemRight;
     protected GameCanvas canvas;
     protected ScreenManager manager;
-    protected int sessionId;
+    protected int firstLayer;
 
     private void refreshScreen() {
         switch (screenState) {
@@ -159,7 +159,7 @@ class TitleMenu {
         canvas.setLayerCapacity(100);
         // Sprite count before title setup. confirmSelection passes it to removeObjectsFrom when
         // the game starts, which removes every title and level-select sprite.
-        sessionId = canvas.getObjectCount();
+        firstLayer = canvas.getObjectCount();
         backSprite = canvas.addRect(0, 0, canvas.getWidth(), canvas.getHeight(), 0, 0, 0);
         titleSprite = canvas.addText(30, 2, "");
         canvas.setTextColor(titleSprite, 255, 255, 255);
@@ -495,7 +495,7 @@ class TitleMenu {
             manager.screenState = 1;
             manager.needsRefresh = true;
             gameStarting = false;
-            canvas.removeObjectsFrom(sessionId);
+            canvas.removeObjectsFrom(firstLayer);
             System.gc();
         } else {
             canvas.exit();
