@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Rhythm punch stage. Arrows scroll left through ten reusable slots, and each one is judged by the
  * direction key pressed near the left edge.
@@ -127,7 +129,7 @@ PunchGame(GameCanvas work, ScreenManager manager)
     this.score = 0;
     this.labelId = this.screen.addText(2, 2, "");
     this.screen.setTextVisible(this.labelId, true);
-    this.state.screenState = 1;
+    this.state.screenState = ScreenManager.GameSCR;
     this.state.needsRefresh = true;
     }
 
@@ -325,7 +327,7 @@ finishStage()
         System.out.println("update stage data : " + this.stage);
         }
 
-    this.state.screenState = 2;
+    this.state.screenState = ScreenManager.RankSCR;
     this.state.needsRefresh = true;
     this.screen.removeObjectsFrom(this.firstLayer);
 
@@ -356,32 +358,32 @@ idleOnKey(int key)
     {
     switch (key)
         {
-        // Each case group is one direction and includes a digit character code (54 is '6', 52 '4',
-        // 56 '8', 50 '2'). Releasing any direction key clears the punch and restores the face.
+        // Each case group is one direction: its raw key, game action and number key. Releasing
+        // any direction key clears the punch and restores the face.
         case -4:
-        case 5:
-        case 54:
+        case Canvas.RIGHT:
+        case Canvas.KEY_NUM6:
             this.setPunchVisible(3, false);
             this.setFaceFrame(3, false);
             this.resetFacePos();
             return;
         case -3:
-        case 2:
-        case 52:
+        case Canvas.LEFT:
+        case Canvas.KEY_NUM4:
             this.setPunchVisible(3, false);
             this.setFaceFrame(3, false);
             this.resetFacePos();
             return;
         case -2:
-        case 6:
-        case 56:
+        case Canvas.DOWN:
+        case Canvas.KEY_NUM8:
             this.setPunchVisible(3, false);
             this.setFaceFrame(3, false);
             this.resetFacePos();
             return;
         case -1:
-        case 1:
-        case 50:
+        case Canvas.UP:
+        case Canvas.KEY_NUM2:
             this.setPunchVisible(3, false);
             this.setFaceFrame(3, false);
             this.resetFacePos();
@@ -418,8 +420,8 @@ checkHit(int key)
             this.playing = false;
             return;
         case -1:
-        case 1:
-        case 50:
+        case Canvas.UP:
+        case Canvas.KEY_NUM2:
             if (this.slotPos[this.currentSlot][2] != 2 || quality <= 0)
                 {
                 this.combo = 0;
@@ -451,8 +453,8 @@ checkHit(int key)
                 this.currentSlot = 0;
             return;
         case -3:
-        case 2:
-        case 52:
+        case Canvas.LEFT:
+        case Canvas.KEY_NUM4:
             if (this.slotPos[this.currentSlot][2] == 1 && quality > 0)
                 {
                 this.score += 100 * quality + 20 * this.combo;
@@ -482,8 +484,8 @@ checkHit(int key)
         default:
             return;
         case -2:
-        case 6:
-        case 56:
+        case Canvas.DOWN:
+        case Canvas.KEY_NUM8:
             if (this.slotPos[this.currentSlot][2] == 3 && quality > 0)
                 {
                 this.score += 100 * quality + 20 * this.combo;
@@ -511,8 +513,8 @@ checkHit(int key)
                 this.currentSlot = 0;
             return;
         case -4:
-        case 5:
-        case 54:
+        case Canvas.RIGHT:
+        case Canvas.KEY_NUM6:
             if (this.slotPos[this.currentSlot][2] != 0 || quality <= 0)
                 {
                 this.combo = 0;

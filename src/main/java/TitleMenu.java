@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -198,7 +199,7 @@ class TitleMenu {
         faceSprite = canvas.addSprite(10, 13, faceFrames, 0);
         scoreSprite = canvas.addText(30, 140, ConstantTables.labels[0]);
         canvas.setTextColor(scoreSprite, 255, 255, 255);
-        manager.screenState = 0;
+        manager.screenState = ScreenManager.MenuSCR;
         manager.needsRefresh = true;
     }
 
@@ -275,17 +276,15 @@ class TitleMenu {
     public void handleKey(int keyCode) {
         switch (screenState) {
             case 0:
-                // Raw key codes and Canvas game actions are handled together: 1 UP, 6 DOWN, 8
-                // FIRE, 2 LEFT, 5 RIGHT. 50, 56, 53, 52 and 54 are the number keys 2, 8, 5, 4 and
-                // 6.
+                // Raw key codes, Canvas game actions and the number keys are handled together.
                 switch (keyCode) {
 
                     default:
                         break;
 
                     case -1:
-                    case 1:
-                    case 50:
+                    case Canvas.UP:
+                    case Canvas.KEY_NUM2:
                         // The cursor wraps within 0 to 3.
                         if (cursor == 0) {
                             cursor = 3;
@@ -296,8 +295,8 @@ class TitleMenu {
                         break;
 
                     case -2:
-                    case 6:
-                    case 56:
+                    case Canvas.DOWN:
+                    case Canvas.KEY_NUM8:
                         if (cursor == 3) {
                             cursor = 0;
                         } else {
@@ -307,8 +306,8 @@ class TitleMenu {
                         break;
 
                     case -5:
-                    case 8:
-                    case 53:
+                    case Canvas.FIRE:
+                    case Canvas.KEY_NUM5:
                         switch (cursor) {
                             default:
                                 break;
@@ -349,8 +348,8 @@ class TitleMenu {
                         break;
 
                     case -1:
-                    case 1:
-                    case 50:
+                    case Canvas.UP:
+                    case Canvas.KEY_NUM2:
                         if (cursor == 0) {
                             cursor = 3;
                         } else {
@@ -360,8 +359,8 @@ class TitleMenu {
                         break;
 
                     case -2:
-                    case 6:
-                    case 56:
+                    case Canvas.DOWN:
+                    case Canvas.KEY_NUM8:
                         if (cursor == 3) {
                             cursor = 0;
                         } else {
@@ -373,10 +372,10 @@ class TitleMenu {
                     case -5:
                     case -4:
                     // Options also accepts the right keys as select.
-                    case 5:
-                    case 8:
-                    case 53:
-                    case 54:
+                    case Canvas.RIGHT:
+                    case Canvas.FIRE:
+                    case Canvas.KEY_NUM5:
+                    case Canvas.KEY_NUM6:
                         switch (cursor) {
                             default:
                                 break;
@@ -442,8 +441,8 @@ class TitleMenu {
     private void handleLevelKey(int keyCode) {
         switch (keyCode) {
             case -3:
-            case 2:
-            case 52:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
                 // level stays within 0 to maxLevel. When it is clamped, faceChanged is reset so
                 // that no redraw happens.
                 faceChanged = true;
@@ -456,8 +455,8 @@ class TitleMenu {
                 break;
 
             case -5:
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 // level is stored before hiding the menu and starting the game.
                 manager.setLevel(level);
                 setVisible(false);
@@ -465,8 +464,8 @@ class TitleMenu {
                 break;
 
             case -4:
-            case 5:
-            case 54:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 faceChanged = true;
                 level++;
                 if (level > maxLevel) {
@@ -492,7 +491,7 @@ class TitleMenu {
                     break;
             }
 
-            manager.screenState = 1;
+            manager.screenState = ScreenManager.GameSCR;
             manager.needsRefresh = true;
             gameStarting = false;
             canvas.removeObjectsFrom(firstLayer);
