@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Canvas;
 class PunchGame
 implements ConstantTables
 {
-ScreenManager state;
+ScreenManager manager;
 GameCanvas screen;
 int firstLayer;
 boolean paused;
-private int[] letoutImages = new int[5];
+private int[] layoutImages = new int[5];
 private int[] bgImages = new int[6];
-private int badyImage;
+private int bodyImage;
 private int faceSprite;
 private int punchSprite;
 private int messageLabel;
@@ -22,7 +22,7 @@ private int[] arrowSprites = new int[10];
  * Slot states: 0 free, 1 moving in, 2 hit and flying up, 3 wrong press and flying down-right, 4
  * passed unhit and still scrolling.
  */
-private int[] slotStates = new int['\n'];
+private int[] slotStates = new int[10];
 /**
  * Each slot holds x, y and a direction 0..3. The direction is both the arrow frame and the key
  * group checkHit expects.
@@ -55,17 +55,17 @@ private int resetCounter;
 private boolean scoreDirty;
 private boolean soundPending;
 private long soundTime;
-private int soundId;
-private int soundVariant;
+private int soundTrack;
+private int soundLoops;
 int labelId;
 
 public 
-PunchGame(GameCanvas work, ScreenManager manager)
+PunchGame(GameCanvas canvas, ScreenManager manager)
     {
-    this.screen = work;
-    this.state = manager;
+    this.screen = canvas;
+    this.manager = manager;
     this.screen.setUpdateInterval(75);
-    this.stage = this.state.getLevel();
+    this.stage = this.manager.getLevel();
     // finishStage removes every object from here on, the HUD's too.
     this.firstLayer = this.screen.getObjectCount();
     // create animated face and punch
@@ -99,7 +99,7 @@ PunchGame(GameCanvas work, ScreenManager manager)
         ++bg;
         }
 
-    this.badyImage = this.screen.addImage(22, 93, "/Game/Bady" + this.stage + ".png");
+    this.bodyImage = this.screen.addImage(22, 93, "/Game/Bady" + this.stage + ".png");
     this.faceSprite = this.screen.addSprite(10, 13, this.faceFrames, 0);
     this.punchSprite = this.screen.addSprite(4, 36, this.punchFrames, 0);
     // create arrows
@@ -111,17 +111,17 @@ PunchGame(GameCanvas work, ScreenManager manager)
         this.slotPos[slot][1] = 8;
         this.slotPos[slot][2] = 0;
         this.slotStates[slot] = 0;
-        this.arrowSprites[slot] = this.screen.addSprite(0 + this.slotPos[slot][0], 0 + this.slotPos[slot][1], this.arrowFrames, 0);
+        this.arrowSprites[slot] = this.screen.addSprite(this.slotPos[slot][0], this.slotPos[slot][1], this.arrowFrames, 0);
         ++slot;
         }
 
-    this.letoutImages[0] = this.screen.addImage(0, 0, "/Game/Letout_Top.png");
-    this.letoutImages[1] = this.screen.addImage(0, 0 + this.screen.getImageHeight(this.letoutImages[0]), "/Game/Letout_Side.png");
+    this.layoutImages[0] = this.screen.addImage(0, 0, "/Game/Letout_Top.png");
+    this.layoutImages[1] = this.screen.addImage(0, this.screen.getImageHeight(this.layoutImages[0]), "/Game/Letout_Side.png");
     // The right border sits 4 in from the right edge, and the bottom border starts 26 above the
     // bottom.
-    this.letoutImages[2] = this.screen.addImage(0 + (this.screen.getWidth() - 4), 0 + this.screen.getImageHeight(this.letoutImages[0]), "/Game/Letout_Side.png");
-    this.letoutImages[3] = this.screen.addImage(0, 0 + (this.screen.getHeight() - 26), "/Game/Letout_Btm.png");
-    this.letoutImages[4] = this.screen.addImage(14, 5, "/Game/Letout_Forcus.png");
+    this.layoutImages[2] = this.screen.addImage(this.screen.getWidth() - 4, this.screen.getImageHeight(this.layoutImages[0]), "/Game/Letout_Side.png");
+    this.layoutImages[3] = this.screen.addImage(0, this.screen.getHeight() - 26, "/Game/Letout_Btm.png");
+    this.layoutImages[4] = this.screen.addImage(14, 5, "/Game/Letout_Forcus.png");
     // alert label
     this.messageLabel = this.screen.addText(3, 140, "");
     this.screen.setTextColor(this.messageLabel, 255, 255, 255);
@@ -129,8 +129,8 @@ PunchGame(GameCanvas work, ScreenManager manager)
     this.score = 0;
     this.labelId = this.screen.addText(2, 2, "");
     this.screen.setTextVisible(this.labelId, true);
-    this.state.screenState = ScreenManager.GameSCR;
-    this.state.needsRefresh = true;
+    this.manager.screenState = ScreenManager.GameSCR;
+    this.manager.needsRefresh = true;
     }
 
 public void 
@@ -146,7 +146,7 @@ reset()
     this.energy = ConstantTables.delays[this.stage];
     this.combo = 0;
     this.currentTime = this.screen.getTime();
-    this.gameMode = this.state.gameMode;
+    this.gameMode = this.manager.gameMode;
     this.resetCounter = 0;
     this.playing = true;
     this.needsRedraw = true;
@@ -154,8 +154,8 @@ reset()
     this.finished = false;
     this.scoreDirty = true;
     this.soundPending = true;
-    this.soundId = this.stage + 1;
-    this.soundVariant = 0;
+    this.soundTrack = this.stage + 1;
+    this.soundLoops = 0;
     this.soundTime = 0;
     this.lastStepTime = this.screen.getTime();
     this.paused = false;
@@ -168,10 +168,10 @@ update()
     this.currentTime = this.screen.getTime();
     // Tracks start only 700 after soundTime. Setting soundTime to 0 makes the next update play at
     // once.
-    if (this.state.musicOn && this.soundPending && this.currentTime - this.soundTime > 700)
+    if (this.manager.musicOn && this.soundPending && this.currentTime - this.soundTime > 700)
         {
-        System.out.println("play No." + this.soundId);
-        this.state.musicPlayer.playTrack(this.soundId, this.soundVariant);
+        System.out.println("play No." + this.soundTrack);
+        this.manager.musicPlayer.playTrack(this.soundTrack, this.soundLoops);
         this.soundPending = false;
         this.soundTime = this.currentTime;
         }
@@ -180,7 +180,7 @@ update()
         this.hud.setMessageMark(2, this.paused);
     else if (this.playing)
         {
-        if (this.currentTime - this.lastStepTime > (long)this.stepInterval)
+        if (this.currentTime - this.lastStepTime > this.stepInterval)
             {
             this.lastStepTime = this.currentTime;
             // Stage 0 starts at 80 and loses 1 per step. Stage 2 starts at 60 and loses 3 per
@@ -196,9 +196,8 @@ update()
                 this.finished = true;
                 this.soundTime = 0;
                 this.soundPending = true;
-                MusicPlayer player = this.state.musicPlayer;
-                this.soundId = 5;
-                this.soundVariant = 1;
+                this.soundTrack = 5;
+                this.soundLoops = 1;
                 this.stepInterval = 3000;
                 }
             }
@@ -222,7 +221,7 @@ update()
             this.scoreDirty = false;
             }
         }
-    else if (!this.paused && this.currentTime - this.lastStepTime > (long)this.stepInterval)
+    else if (!this.paused && this.currentTime - this.lastStepTime > this.stepInterval)
         if (this.gameMode == 1 || this.finished)
             this.finishStage();
         else
@@ -241,7 +240,7 @@ update()
                     ++i;
                     }
 
-                this.screen.setImage(this.badyImage, "/Game/Bady" + this.stage + ".png");
+                this.screen.setImage(this.bodyImage, "/Game/Bady" + this.stage + ".png");
                 System.out.println("============ Change Image Finish ============");
                 // reset() must come before setFaceFrame(3, false), which picks the frame from
                 // strikes. Resetting first shows frame 0.
@@ -266,7 +265,7 @@ update()
                     ++i;
                     }
 
-                this.screen.setImageVisible(this.badyImage, true);
+                this.screen.setImageVisible(this.bodyImage, true);
                 this.screen.setSpriteVisible(this.faceSprite, true);
                 }
             else this.finishStage();
@@ -294,12 +293,12 @@ onKeyPress(int key)
         this.hud.setMessageMark(2, this.paused);
         this.soundTime = 0;
         this.soundPending = true;
-        this.soundId = this.state.musicPlayer.getCurrentTrack();
-        // Variant 0 resumes the stage's own track (stage + 1). Any other track, such as 4 or 5 set
-        // when play stops, uses variant 1.
-        if (this.soundId == this.stage + 1)
-            this.soundVariant = 0;
-        else this.soundVariant = 1;
+        this.soundTrack = this.manager.musicPlayer.getCurrentTrack();
+        // The stage's own track (stage + 1) loops again (loop count 0). Any other track, such as 4
+        // or 5 set when play stops, plays once.
+        if (this.soundTrack == this.stage + 1)
+            this.soundLoops = 0;
+        else this.soundLoops = 1;
         }
 
     }
@@ -308,27 +307,27 @@ public void
 onKeyRelease(int key)
     {
     if (this.playing)
-        this.idleOnKey(key);
+        this.releasePunch(key);
     }
 
 public void 
 finishStage()
     {
     this.setVisible(false);
-    this.state.setScore(this.score);
+    this.manager.setScore(this.score);
     // stageNumber only ever rises. stage can reach 3 after the last knockout, so it is capped at 2
     // before being stored.
-    if (this.state.stageNumber < this.stage)
+    if (this.manager.stageNumber < this.stage)
         {
         if (this.stage > 2)
             this.stage = 2;
 
-        this.state.stageNumber = this.stage;
+        this.manager.stageNumber = this.stage;
         System.out.println("update stage data : " + this.stage);
         }
 
-    this.state.screenState = ScreenManager.RankSCR;
-    this.state.needsRefresh = true;
+    this.manager.screenState = ScreenManager.RankSCR;
+    this.manager.needsRefresh = true;
     this.screen.removeObjectsFrom(this.firstLayer);
 
     System.gc();
@@ -343,18 +342,18 @@ setVisible(boolean visible)
         {
         this.screen.setImageVisible(this.bgImages[i], visible);
         if (i < 5)
-            this.screen.setImageVisible(this.letoutImages[i], visible);
+            this.screen.setImageVisible(this.layoutImages[i], visible);
         ++i;
         }
 
-    this.screen.setImageVisible(this.badyImage, visible);
+    this.screen.setImageVisible(this.bodyImage, visible);
     this.screen.setSpriteVisible(this.faceSprite, visible);
     this.screen.setTextVisible(this.messageLabel, visible);
     hud.setVisible(visible);
     }
 
 private void 
-idleOnKey(int key)
+releasePunch(int key)
     {
     switch (key)
         {
@@ -426,9 +425,9 @@ checkHit(int key)
                 {
                 this.combo = 0;
                 this.slotStates[this.currentSlot] = 3;
-                this.setBadyPos(true);
+                this.setBodyPos(true);
                 this.setPunchVisible(2, true);
-                this.setFace(0, this.strikes);
+                this.showReply(0, this.strikes);
                 this.hud.showSlot(this.currentSlot, 0, true);
                 }
             else
@@ -441,7 +440,7 @@ checkHit(int key)
                 this.slotStates[this.currentSlot] = 2;
                 this.setPunchVisible(2, true);
                 this.setFaceFrame(2, true);
-                this.setFace(1, this.strikes);
+                this.showReply(1, this.strikes);
                 this.applyDamage(quality);
                 this.hud.showSlot(this.currentSlot, quality, true);
                 }
@@ -463,7 +462,7 @@ checkHit(int key)
                 this.slotStates[this.currentSlot] = 2;
                 this.setPunchVisible(1, true);
                 this.setFaceFrame(1, true);
-                this.setFace(1, this.strikes);
+                this.showReply(1, this.strikes);
                 this.applyDamage(quality);
                 this.hud.showSlot(this.currentSlot, quality, true);
                 }
@@ -471,9 +470,9 @@ checkHit(int key)
                 {
                 this.combo = 0;
                 this.slotStates[this.currentSlot] = 3;
-                this.setBadyPos(false);
+                this.setBodyPos(false);
                 this.setPunchVisible(1, true);
-                this.setFace(0, this.strikes);
+                this.showReply(0, this.strikes);
                 this.hud.showSlot(this.currentSlot, 0, true);
                 }
             this.screen.setSpriteDelay(this.arrowSprites[this.currentSlot], 100);
@@ -494,7 +493,7 @@ checkHit(int key)
                 this.slotStates[this.currentSlot] = 2;
                 this.setPunchVisible(3, true);
                 this.setFaceFrame(3, true);
-                this.setFace(1, this.strikes);
+                this.showReply(1, this.strikes);
                 this.applyDamage(quality);
                 this.hud.showSlot(this.currentSlot, quality, true);
                 }
@@ -502,9 +501,9 @@ checkHit(int key)
                 {
                 this.combo = 0;
                 this.slotStates[this.currentSlot] = 3;
-                this.setBadyPos(false);
+                this.setBodyPos(false);
                 this.setPunchVisible(3, true);
-                this.setFace(0, this.strikes);
+                this.showReply(0, this.strikes);
                 this.hud.showSlot(this.currentSlot, 0, true);
                 }
             this.screen.setSpriteDelay(this.arrowSprites[this.currentSlot], 100);
@@ -519,9 +518,9 @@ checkHit(int key)
                 {
                 this.combo = 0;
                 this.slotStates[this.currentSlot] = 3;
-                this.setBadyPos(true);
+                this.setBodyPos(true);
                 this.setPunchVisible(0, true);
-                this.setFace(0, this.strikes);
+                this.showReply(0, this.strikes);
                 this.hud.showSlot(this.currentSlot, 0, true);
                 }
             else
@@ -532,7 +531,7 @@ checkHit(int key)
                 this.slotStates[this.currentSlot] = 2;
                 this.setPunchVisible(0, true);
                 this.setFaceFrame(0, true);
-                this.setFace(1, this.strikes);
+                this.showReply(1, this.strikes);
                 this.applyDamage(quality);
                 this.hud.showSlot(this.currentSlot, quality, true);
                 }
@@ -544,13 +543,13 @@ checkHit(int key)
     }
 
 private void 
-applyDamage(int hit)
+applyDamage(int quality)
     {
     byte divisor = 0;
     // At stage 0 a hit costs 1 energy and adds 2 to countdown whatever its quality. At stage 2 a
     // centred hit costs 5 and adds 6.
-    this.energy -= 1 + this.stage * hit;
-    this.countdown += 2 + hit * this.stage;
+    this.energy -= 1 + this.stage * quality;
+    this.countdown += 2 + quality * this.stage;
     this.scoreDirty = true;
     switch (this.stage)
         {
@@ -568,7 +567,7 @@ applyDamage(int hit)
     // energy 24 gives 24 / 5 = 4 and 6 - 0 - 4 = 2, so the first strike lands.
     if (6 - this.strikes - this.energy / divisor > 1)
         {
-        this.setFace(2, this.strikes);
+        this.showReply(2, this.strikes);
         ++this.strikes;
         this.setFaceFrame(0, false);
         // The sixth strike ends play. The scene is hidden, and lastStepTime restarts the wait that
@@ -580,20 +579,19 @@ applyDamage(int hit)
             for (int i = 0; i < 6; ++i)
                 this.screen.setImageVisible(this.bgImages[i], false);
 
-            this.screen.setImageVisible(this.badyImage, false);
+            this.screen.setImageVisible(this.bodyImage, false);
             this.screen.setSpriteVisible(this.faceSprite, false);
             this.lastStepTime = this.currentTime;
             this.soundTime = 0;
             this.soundPending = true;
-            MusicPlayer player = this.state.musicPlayer;
-            this.soundId = 4;
-            this.soundVariant = 1;
+            this.soundTrack = 4;
+            this.soundLoops = 1;
             }
         }
     }
 
 private void 
-setFace(int kind, int index)
+showReply(int kind, int index)
     {
     int roll = 0;
     // Rolls below 3 pick one of three lines and higher rolls clear the label, so reactions show
@@ -706,7 +704,7 @@ private void
 resetSlot(int i)
     {
     this.slotPos[i][0] = 130;
-    this.slotPos[i][1] = 0 + 8;
+    this.slotPos[i][1] = 8;
     this.slotStates[i] = 0;
     this.screen.setSpriteDelay(this.arrowSprites[i], 0);
     }
@@ -740,24 +738,23 @@ loadFaces(int stageNum)
     }
 
 private void 
-setBadyPos(boolean moved)
+setBodyPos(boolean moved)
     {
     // Face and body move together, keeping the body 12 right of the face. true shifts both 44
     // right; false shifts both 27 left.
-    int baseX = 0;
     int shift;
     if (moved)
         shift = 44;
     else shift = -27;
 
-    this.screen.moveSprite(this.faceSprite, baseX + 10 + shift, 13);
-    this.screen.moveImage(this.badyImage, baseX + 22 + shift, 93);
+    this.screen.moveSprite(this.faceSprite, 10 + shift, 13);
+    this.screen.moveImage(this.bodyImage, 22 + shift, 93);
     }
 private void 
 resetFacePos()
     {
     this.screen.moveSprite(this.faceSprite, 10, 13);
-    this.screen.moveImage(this.badyImage, 22, 93);
+    this.screen.moveImage(this.bodyImage, 22, 93);
     }
 private void 
 drawSlots()

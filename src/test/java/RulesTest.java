@@ -65,7 +65,7 @@ public class RulesTest {
 		assertEquals(0, Phone.id(game, "strikes"));
 		assertEquals(60, Phone.id(game, "countdown"));
 		assertTrue(phone.shows(face, "/Game/Face20.png"));
-		assertTrue(phone.shows(Phone.id(game, "badyImage"), "/Game/Bady2.png"));
+		assertTrue(phone.shows(Phone.id(game, "bodyImage"), "/Game/Bady2.png"));
 		assertTrue(phone.shows(((int[]) Phone.get(game, "bgImages"))[5], "/Game/Bg25.png"));
 		Phone.until(() -> phone.tracks.contains(3));
 
