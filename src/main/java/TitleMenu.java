@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
- * Title menu state machine driven by screenState: 0 main menu, 1 options, 2 help image, 3 text
+ * Title menu state machine driven by menuState: 0 main menu, 1 options, 2 help image, 3 text
  * panel, 4 score table, 5 level select.
  */
 class TitleMenu {
 
     private int cursor;
-    private int screenState;
+    private int menuState;
     private boolean gameStarting;
     private boolean cursorMoved;
     private boolean pointerHidden;
@@ -22,7 +22,7 @@ class TitleMenu {
     private int faceFrames;
     private int bodySprite;
     private int faceSprite;
-    private int scoreSprite;
+    private int nameLabel;
     private int level;
     private boolean faceChanged;
     private int helpSprite;
@@ -47,7 +47,7 @@ class TitleMenu {
     protected int firstLayer;
 
     private void refreshScreen() {
-        switch (screenState) {
+        switch (menuState) {
             case 0:
             case 1:
                 // Clears and hides the panel text left over from states 3 and 4.
@@ -63,18 +63,16 @@ class TitleMenu {
                 for (int x = 0; x < 4; x++) {
                     // The item image depends on state and index. For example, state 1, item 2
                     // loads "/Menu/menu12.png".
-                    canvas.setImage(menuItems[x], (new StringBuffer()).append("/Menu/menu").append(screenState).append(x).append(".png").toString());
+                    canvas.setImage(menuItems[x], (new StringBuffer()).append("/Menu/menu").append(menuState).append(x).append(".png").toString());
                     canvas.setImageVisible(menuItems[x], true);
                 }
 
                 // In options, item 0 shows the music-off image while music is off.
-                if (screenState == 1 && !manager.musicOn) {
+                if (menuState == 1 && !manager.musicOn) {
                     canvas.setImage(menuItems[0], "/Menu/menu20.png");
                 }
-                if (manager.musicOn && screenState == 0) {
-                    MusicPlayer musicplayer = manager.musicPlayer;
-                    MusicPlayer musicplayer1 = manager.musicPlayer;
-                    musicplayer.playTrack(0, 1);
+                if (manager.musicOn && menuState == 0) {
+                    manager.musicPlayer.playTrack(0, 1);
                 }
                 return;
 
@@ -88,13 +86,13 @@ class TitleMenu {
                     canvas.setImageVisible(menuItems[x], false);
                 }
 
-                if (screenState == 2) {
+                if (menuState == 2) {
                     canvas.setImageVisible(helpSprite, true);
                     return;
                 }
                 // State 3 uses index 1 of menuTitles and menuTexts, while state 2 has already
                 // returned, showing only the help image.
-                drawPanel(menuTitles[screenState - 2], menuTexts[screenState - 2], true);
+                drawPanel(menuTitles[menuState - 2], menuTexts[menuState - 2], true);
                 return;
 
             case 4:
@@ -108,48 +106,46 @@ class TitleMenu {
                     canvas.setImageVisible(menuItems[x], false);
                 }
                 // State 4 maps to index 2, the "TOP 5" title.
-                drawPanel(menuTitles[screenState - 2], scoreText, true);
+                drawPanel(menuTitles[menuState - 2], scoreText, true);
                 return;
 
             case 5:
                 canvas.setRectVisible(bgSprite, true);
                 canvas.setSpriteVisible(faceSprite, true);
                 canvas.setSpriteVisible(bodySprite, true);
-                canvas.setTextVisible(scoreSprite, true);
+                canvas.setTextVisible(nameLabel, true);
                 return;
         }
     }
 
     /**
-     * Splits s1 at newlines into at most ten lines, so consecutive newlines leave empty lines. No
+     * Splits text at newlines into at most ten lines, so consecutive newlines leave empty lines. No
      * character may follow a tenth newline, or sLine is indexed past its end.
      */
-    public void drawPanel(String s, String s1, boolean flag) {
-        int count = 0;
-        int charCode = 0;
+    public void drawPanel(String title, String text, boolean show) {
         String sLine[] = new String[10];
         for (int i = 0; i < 10; i++) {
             sLine[i] = "";
         }
 
-        int f = 0;
-        for (int i = 0; i < s1.length(); i++) {
-            if ((s1.charAt(i) & 0xffff) == 10) { // a newline moves on to the next text line
-                f++;
+        int line = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\n') { // a newline moves on to the next text line
+                line++;
             } else {
-                sLine[f] = (new StringBuffer()).append(sLine[f]).append(s1.substring(i, i + 1)).toString();
+                sLine[line] = (new StringBuffer()).append(sLine[line]).append(text.substring(i, i + 1)).toString();
             }
         }
 
-        int centerShift = Font.getDefaultFont().stringWidth(s);
-        canvas.setText(titleSprite, s);
+        int titleWidth = Font.getDefaultFont().stringWidth(title);
+        canvas.setText(titleSprite, title);
         // Centres the title, then shifts it 5 px left. For example, a width of 128 and text 40 px
         // wide give x 39.
-        canvas.moveText(titleSprite, (canvas.getWidth() - centerShift) / 2 - 5, 2);
-        canvas.setTextVisible(titleSprite, flag);
+        canvas.moveText(titleSprite, (canvas.getWidth() - titleWidth) / 2 - 5, 2);
+        canvas.setTextVisible(titleSprite, show);
         for (int i = 0; i < 10; i++) {
             canvas.setText(textSprites[i], sLine[i]);
-            canvas.setTextVisible(textSprites[i], flag);
+            canvas.setTextVisible(textSprites[i], show);
         }
 
     }
@@ -183,29 +179,29 @@ class TitleMenu {
         helpSprite = canvas.addImage(0, 0, "/Menu/help1.png");
         // Must come after menuItems are created, because it reads the width of menuItems[0].
         loadProgress();
-        String as[] = new String[3];
-        String as1[] = new String[3];
+        String bodyFiles[] = new String[3];
+        String faceFiles[] = new String[3];
         for (int i = 0; i < 3; i++) {
-            as[i] = (new StringBuffer()).append("/Game/Bady").append(i).append(".png").toString();
-            as1[i] = (new StringBuffer()).append("/Game/Face").append(i).append("0.png").toString();
+            bodyFiles[i] = (new StringBuffer()).append("/Game/Bady").append(i).append(".png").toString();
+            faceFiles[i] = (new StringBuffer()).append("/Game/Face").append(i).append("0.png").toString();
         }
 
-        bodyFrames = canvas.loadImageSet(as);
-        faceFrames = canvas.loadImageSet(as1);
+        bodyFrames = canvas.loadImageSet(bodyFiles);
+        faceFrames = canvas.loadImageSet(faceFiles);
         bgSprite = canvas.addRect(0, 0, canvas.getWidth(), canvas.getHeight(), 0, 0, 0);
         bodySprite = canvas.addSprite(22, 93, bodyFrames, 0);
         arrowRightSprite = canvas.addImage(114, 68, "/Game/Arrowhead0.png");
         arrowLeftSprite = canvas.addImage(0, 68, "/Game/Arrowhead1.png");
         faceSprite = canvas.addSprite(10, 13, faceFrames, 0);
-        scoreSprite = canvas.addText(30, 140, ConstantTables.labels[0]);
-        canvas.setTextColor(scoreSprite, 255, 255, 255);
+        nameLabel = canvas.addText(30, 140, ConstantTables.labels[0]);
+        canvas.setTextColor(nameLabel, 255, 255, 255);
         manager.screenState = ScreenManager.MenuSCR;
         manager.needsRefresh = true;
     }
 
     public void loadProgress() {
         cursor = 0;
-        screenState = 0;
+        menuState = 0;
         level = 0;
         cursorMoved = true;
         gameStarting = false;
@@ -214,18 +210,18 @@ class TitleMenu {
         rightEdge = canvas.getWidth() - margin;
         itemRight = itemX[0] + canvas.getImageWidth(menuItems[0]);
         scoreText = "";
-        String s = canvas.loadRecord("HitMe_RS");
-        System.out.println((new StringBuffer()).append(s).append("   A").toString());
+        String record = canvas.loadRecord("HitMe_RS");
+        System.out.println((new StringBuffer()).append(record).append("   A").toString());
         // Only the first character of the stored record becomes maxLevel, so "2..." gives 2. An
         // empty record gives 0, and a non-digit first character makes parseInt throw. loadRecords
         // reads the same "HitMe_RS" key as a score table.
-        if (s == "") {
-            s = "0";
+        if (record == "") {
+            record = "0";
         } else {
-            s = s.substring(0, 1);
+            record = record.substring(0, 1);
         }
-        System.out.println(s);
-        maxLevel = Integer.parseInt(s);
+        System.out.println(record);
+        maxLevel = Integer.parseInt(record);
         manager.stageNumber = maxLevel;
         // The sprites start on frame 0 with labels[0], so an update is only requested when other
         // levels can be chosen.
@@ -238,7 +234,7 @@ class TitleMenu {
 
     public void updateDisplay() {
         lastTime = canvas.getTime();
-        if (screenState != 5) {
+        if (menuState != 5) {
             if (cursorMoved) {
                 for (int i = 0; i < 4; i++) {
                     if (i == cursor) {
@@ -258,7 +254,7 @@ class TitleMenu {
                 // index into ConstantTables.labels.
                 canvas.setSpriteFrame(faceSprite, level);
                 canvas.setSpriteFrame(bodySprite, level);
-                canvas.setText(scoreSprite, ConstantTables.labels[level]);
+                canvas.setText(nameLabel, ConstantTables.labels[level]);
                 faceChanged = false;
             }
             canvas.setImageVisible(arrowRightSprite, true);
@@ -274,7 +270,7 @@ class TitleMenu {
     }
 
     public void handleKey(int keyCode) {
-        switch (screenState) {
+        switch (menuState) {
             case 0:
                 // Raw key codes, Canvas game actions and the number keys are handled together.
                 switch (keyCode) {
@@ -316,18 +312,18 @@ class TitleMenu {
                             // confirmSelection can map it to gameMode 0 or 1.
                             case 0:
                                 gameStarting = true;
-                                screenState = 5;
+                                menuState = 5;
                                 refreshScreen();
                                 break;
 
                             case 1:
                                 gameStarting = true;
-                                screenState = 5;
+                                menuState = 5;
                                 refreshScreen();
                                 break;
 
                             case 2:
-                                screenState = 1;
+                                menuState = 1;
                                 cursor = 0;
                                 refreshScreen();
                                 break;
@@ -390,17 +386,17 @@ class TitleMenu {
                                 break;
 
                             case 1:
-                                screenState = 2;
+                                menuState = 2;
                                 refreshScreen();
                                 break;
 
                             case 2:
-                                screenState = 3;
+                                menuState = 3;
                                 refreshScreen();
                                 break;
 
                             case 3:
-                                screenState = 0;
+                                menuState = 0;
                                 // Returns to the main menu on the item that opened options.
                                 cursor = 2;
                                 refreshScreen();
@@ -411,17 +407,17 @@ class TitleMenu {
                 break;
 
             case 2:
-                screenState = 1;
+                menuState = 1;
                 refreshScreen();
                 break;
 
             case 3:
-                screenState = 1;
+                menuState = 1;
                 refreshScreen();
                 break;
 
             case 4:
-                screenState = 0;
+                menuState = 0;
                 // buildRecordText appends to scoreText, so it is cleared here to keep the table
                 // from repeating on the next visit.
                 scoreText = "";
@@ -435,7 +431,7 @@ class TitleMenu {
         }
     }
 
-    public void onKeyReleased(int i) {
+    public void onKeyReleased(int keyCode) {
     }
 
     private void handleLevelKey(int keyCode) {
@@ -528,7 +524,6 @@ class TitleMenu {
 
     private void buildRecordText() {
         String scoreDisplay = "";
-        String msg = "";
         String render = "";
         for (int i = 0; i < 5; i++) {
             int n = scores[i];
@@ -556,7 +551,6 @@ class TitleMenu {
 
             render = (new StringBuffer()).append(scoreDisplay).append("\n").toString();
             render = (new StringBuffer()).append(render).append(names[i]).toString();
-            msg = (new StringBuffer()).append(msg).append(render).toString();
             render = (new StringBuffer()).append(render).append("\n").toString();
             // Each entry adds "score\nname\n", which is ten newlines in total. drawPanel therefore
             // puts each score in the left column and its name in the right column of the same row.
@@ -565,22 +559,22 @@ class TitleMenu {
 
     }
 
-    public void setVisible(boolean flag) {
-        canvas.setRectVisible(backSprite, flag);
+    public void setVisible(boolean visible) {
+        canvas.setRectVisible(backSprite, visible);
         for (int i = 0; i < 8; i++) {
-            canvas.setImageVisible(coverSprites[i], flag);
+            canvas.setImageVisible(coverSprites[i], visible);
         }
-        canvas.setImageVisible(selectPointer, flag);
+        canvas.setImageVisible(selectPointer, visible);
         // Hiding covers every title and level-select sprite. Showing restores only the shared
         // sprites, and refreshScreen then applies the current state.
-        if (!flag) {
+        if (!visible) {
             for (int j = 0; j < 4; j++) {
-                canvas.setImageVisible(menuItems[j], flag);
+                canvas.setImageVisible(menuItems[j], visible);
             }
-            canvas.setRectVisible(bgSprite, flag);
-            canvas.setSpriteVisible(faceSprite, flag);
-            canvas.setSpriteVisible(bodySprite, flag);
-            canvas.setTextVisible(scoreSprite, flag);
+            canvas.setRectVisible(bgSprite, visible);
+            canvas.setSpriteVisible(faceSprite, visible);
+            canvas.setSpriteVisible(bodySprite, visible);
+            canvas.setTextVisible(nameLabel, visible);
             return;
         }
         refreshScreen();

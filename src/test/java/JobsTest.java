@@ -101,7 +101,7 @@ public class JobsTest {
 		Phone phone = Phone.start(Phone.RECORD);
 		TitleMenu menu = phone.menu();
 		int face = Phone.id(menu, "faceSprite");
-		int name = Phone.id(menu, "scoreSprite");
+		int name = Phone.id(menu, "nameLabel");
 		int left = Phone.id(menu, "arrowLeftSprite");
 		int right = Phone.id(menu, "arrowRightSprite");
 
