@@ -25,7 +25,7 @@ class RankScreen {
 	private int headerText;
 
 	// show "Enter Your Name:"
-	private int titleLabel;
+	private int namePrompt;
 
 	// score table rows
 	private int[] rowTexts = new int[10]; // result 
@@ -128,7 +128,7 @@ class RankScreen {
 			drawTable("", "", false);
 
 			// show enter name
-			gameCanvas.setTextVisible(titleLabel, true);
+			gameCanvas.setTextVisible(namePrompt, true);
 
 			for (int i = 0; i < 3; i++) {
 
@@ -140,7 +140,7 @@ class RankScreen {
 
 		case 1: {
 			// hide enter name
-			gameCanvas.setTextVisible(titleLabel, false);
+			gameCanvas.setTextVisible(namePrompt, false);
 
 			for (int i = 0; i < 3; i++) {
 
@@ -155,7 +155,7 @@ class RankScreen {
 
 	private void saveScores(boolean saveName) {
 		String saveData = "";
-		String tmp = "";
+		String row = "";
 
 		if (saveName) {
 			for (int i = 0; i < 3; i++) {
@@ -177,8 +177,8 @@ class RankScreen {
 
 		for (int i = 0; i < 5; i++) // five score lines
 		{
-			int iTmp = scores[i];
-			String sTmp = "";
+			int rest = scores[i];
+			String digits = "";
 			// Writes the score as exactly 8 chars, with leading zeros as spaces, e.g. 120 gives "
 			// 120". Scores must stay below 10^8 to keep the fixed width loadScores expects.
 			for (int j = 0; j < 8; j++) {
@@ -187,28 +187,28 @@ class RankScreen {
 				for (int k = 7; k > j; k--)
 					n *= 10;
 
-				int c = iTmp / n;
+				int c = rest / n;
 
 				// The scores[i]/n check keeps interior zeros, so 105 keeps its 0.
 				if ((c != 0 || j == 7 || (scores[i] / n) != 0)) {
-					sTmp = new StringBuffer().append(sTmp).append(c).toString();
+					digits = new StringBuffer().append(digits).append(c).toString();
 				} else {
 
-					sTmp = new StringBuffer().append(sTmp).append(" ").toString();
+					digits = new StringBuffer().append(digits).append(" ").toString();
 				}
 
-				iTmp -= c * n;
+				rest -= c * n;
 
 			}
-			tmp = new StringBuffer().append(sTmp).append("\n").toString();
-			tmp = new StringBuffer().append(tmp).append(names[i]).toString();
-			saveData = new StringBuffer().append(saveData).append(tmp).toString();
+			row = new StringBuffer().append(digits).append("\n").toString();
+			row = new StringBuffer().append(row).append(names[i]).toString();
+			saveData = new StringBuffer().append(saveData).append(row).toString();
 
 			// saveText gets an extra '\n' per row, giving ten lines that alternate score and name
 			// for drawTable.
-			tmp = new StringBuffer().append(tmp).append("\n").toString();
+			row = new StringBuffer().append(row).append("\n").toString();
 			saveText = new StringBuffer().append(saveText)
-					.append(tmp).toString();
+					.append(row).toString();
 		}
 
 		// This prefix is the one character loadScores skips.
@@ -244,21 +244,19 @@ class RankScreen {
 	 * the array.
 	 */
 	public void drawTable(String title, String str, boolean show) {
-		String string[] = new String[10];
+		String lines[] = new String[10];
 
 		for (int i = 0; i < 10; i++) {
-			string[i] = "";
+			lines[i] = "";
 		}
 
 		int j = 0;
 
 		for (int i = 0; i < str.length(); i++) {
-			int tmpChar = (int) str.charAt(i);
-
-			if (tmpChar == 10) {
+			if (str.charAt(i) == '\n') {
 				j++;
 			} else {
-				string[j] = new StringBuffer().append(string[j])
+				lines[j] = new StringBuffer().append(lines[j])
 						.append(str.substring(i, i + 1)).toString();
 			}
 
@@ -276,7 +274,7 @@ class RankScreen {
 		gameCanvas.setTextVisible(headerText, show);
 
 		for (int i = 0; i < 10; i++) {
-			gameCanvas.setText(rowTexts[i], string[i]);
+			gameCanvas.setText(rowTexts[i], lines[i]);
 
 			gameCanvas.setTextVisible(rowTexts[i], show);
 		}
@@ -311,12 +309,12 @@ class RankScreen {
 			gameCanvas.setTextVisible(rowTexts[i], false);
 		}
 
-		titleLabel = gameCanvas.addText(10, gameCanvas.getHeight() / 3,
+		namePrompt = gameCanvas.addText(10, gameCanvas.getHeight() / 3,
 				"Enter Your Name:");
 
-		gameCanvas.setTextColor(titleLabel, 255, 255, 255);
+		gameCanvas.setTextColor(namePrompt, 255, 255, 255);
 
-		gameCanvas.setTextVisible(titleLabel, false);
+		gameCanvas.setTextVisible(namePrompt, false);
 
 		for (int i = 0; i < 3; i++) {
 			nameSlots[i] = gameCanvas.addText(45 + (i * 15), gameCanvas.getHeight() / 2,
@@ -521,7 +519,7 @@ class RankScreen {
 		if (!show) {
 			drawTable("", "", show);
 			// hide enter name
-			gameCanvas.setTextVisible(titleLabel, show);
+			gameCanvas.setTextVisible(namePrompt, show);
 
 			for (int i = 0; i < 3; i++) {
 

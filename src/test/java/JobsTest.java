@@ -222,7 +222,7 @@ public class JobsTest {
 		RankScreen rank = phone.manager.rankScreen;
 		int[] slots = (int[]) Phone.get(rank, "nameSlots");
 
-		assertTrue(phone.shown(Phone.id(rank, "titleLabel")));
+		assertTrue(phone.shown(Phone.id(rank, "namePrompt")));
 		phone.stepLetter(Phone.DOWN);
 		phone.press(Phone.RIGHT, Phone.RIGHT, Phone.LEFT);
 		phone.stepLetter(Phone.UP);
