@@ -17,7 +17,7 @@ public class MusicPlayer {
 		if (soundEnabled) {
 			// A loop count of 0 becomes -1, which Player.setLoopCount treats as looping
 			// indefinitely.
-			int vLoop = (loops == 0) ? -1 : loops;
+			int loopCount = (loops == 0) ? -1 : loops;
 			stopPlayback();
 			// The same track resumes its existing player, so the new loops argument is not
 			// applied.
@@ -25,9 +25,9 @@ public class MusicPlayer {
 				startPlayback();
 			else {
 				// trackId must index trackPaths (0..5), and it is stored as a byte.
-				createPlayer(trackPaths[trackId], vLoop);
+				createPlayer(trackPaths[trackId], loopCount);
 				startPlayback();
-				currentLoops = (byte) vLoop;
+				currentLoops = (byte) loopCount;
 				currentTrack = (byte) trackId; 
 			}
 		} else {
@@ -71,7 +71,7 @@ public class MusicPlayer {
 	}
 
 	// create new player
-	private boolean createPlayer(String oggFile, int loops) {
+	private boolean createPlayer(String midiFile, int loops) {
 
 		// Closes the previous player first, so at most one Player is held at a time.
 		release(); 
@@ -80,7 +80,7 @@ public class MusicPlayer {
 		boolean success = false; 
 
 		try { 
-			player = Manager.createPlayer( getClass().getResourceAsStream(oggFile), "audio/midi"); 
+			player = Manager.createPlayer( getClass().getResourceAsStream(midiFile), "audio/midi"); 
 			player.setLoopCount(loops);
 			player.prefetch(); 
 			success = true; 
