@@ -23,10 +23,10 @@ interface ConstantTables {
             {1,1},{2,1},{3,4},{3,4},{2,1},{1,1},{0,1},
             {2,2},{1,2}};
     /**
-     * Three entries, as do delays and the first dimension of each string table below.
+     * Three entries, as do energyTable and the first dimension of each string table below.
      */
     String[] labels={"流氓地痞", "八婆經理","豬頭政客"};
-    int[] delays={60,90,120};
+    int[] energyTable={60,90,120};
     String[][] replyTable={{"太慢太慢","打哪裡ㄚ你","打我ㄚ,笨蛋"},
             {"安捏ㄋ一ㄚˊ喔","好險,閃過","呦..好怕喔"},
             {"這邊,這邊","你吃屎去吧","小子..回去再練十年吧"}};

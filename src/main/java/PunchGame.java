@@ -143,7 +143,7 @@ reset()
     this.currentSlot = 0;
     this.strikes = 0;
     this.countdown = 80 - this.stage * 10;
-    this.energy = ConstantTables.delays[this.stage];
+    this.energy = ConstantTables.energyTable[this.stage];
     this.combo = 0;
     this.currentTime = this.screen.getTime();
     this.gameMode = this.manager.gameMode;
