@@ -1,6 +1,4 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -8,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class PrjStart extends MIDlet {
 	ScreenManager manager;
-	Displayable canvas;
+	GameCanvas canvas;
 
 	private static PrjStart instance = null;
 
@@ -17,7 +15,7 @@ public class PrjStart extends MIDlet {
 		instance = this;
 	}
 
-	protected void destroyApp(boolean uncontidecond) {
+	protected void destroyApp(boolean unconditional) {
 	}
 
 	protected void pauseApp() {
@@ -37,7 +35,7 @@ public class PrjStart extends MIDlet {
 		}
 
 		// load game to fullscreen
-		((Canvas) canvas).setFullScreenMode(true);
+		canvas.setFullScreenMode(true);
 
 		// set to the screen
 		Display.getDisplay(this).setCurrent(canvas);

@@ -61,7 +61,7 @@ class Phone {
 		running = this;
 		this.midlet = midlet;
 		manager = midlet.manager;
-		canvas = (GameCanvas) midlet.canvas;
+		canvas = midlet.canvas;
 		manager.musicPlayer = new MusicPlayer() {
 			public void playTrack(int trackId, int loops) {
 				tracks.add(trackId);
