@@ -63,19 +63,16 @@ class HudPanel {
 		for (int i = 0; i < 10; i++) {
 
 			// Create number path and add it to array
-			numPath[i] = new StringBuffer().append("/Interface/num")
-					.append(i).append(".png").toString();
+			numPath[i] = "/Interface/num" + i + ".png";
 
 			// Hint and message-mark sets have three frames each, so they are built inside the
 			// ten-digit loop.
 			if (i < 3) // create another path
 
 			{
-				hintPath[i] = new StringBuffer().append("/Interface/Hint").append(i)
-						.append(".png").toString();
+				hintPath[i] = "/Interface/Hint" + i + ".png";
 
-				msgMarkPath[i] = new StringBuffer().append("/Interface/MsgMark").append(i)
-						.append(".png").toString();
+				msgMarkPath[i] = "/Interface/MsgMark" + i + ".png";
 			}
 		}
 

@@ -57,7 +57,7 @@ class RankScreen {
 
 		String txtScores = gameCanvas.loadRecord("HitMe_RS");
 
-		System.out.println(new StringBuffer().append("Load : ").append(txtScores).append("fin").toString());
+		System.out.println("Load : " + txtScores + "fin");
 
 		if (txtScores == "") {
 			// With no stored scores, five entries named TRI with score 0 are used.
@@ -78,7 +78,7 @@ class RankScreen {
 
 			names[i] = txtScores.substring((i * 12) + 9, (i * 12) + 12);
 
-			System.out.println(new StringBuffer().append(names[i]).append(" ").append(scores[i]).toString());
+			System.out.println(names[i] + " " + scores[i]);
 
 		}
 
@@ -161,10 +161,10 @@ class RankScreen {
 			for (int i = 0; i < 3; i++) {
 				// Code 91 is stored as "_".
 				if (nameChars[i] == 91) {
-					names[insertIndex] = new StringBuffer().append(names[insertIndex]).append("_").toString();
+					names[insertIndex] = names[insertIndex] + "_";
 				} else {
 
-					names[insertIndex] = new StringBuffer().append(names[insertIndex]).append((char) nameChars[i]).toString();
+					names[insertIndex] = names[insertIndex] + (char) nameChars[i];
 
 				}
 
@@ -191,30 +191,28 @@ class RankScreen {
 
 				// The scores[i]/n check keeps interior zeros, so 105 keeps its 0.
 				if ((c != 0 || j == 7 || (scores[i] / n) != 0)) {
-					digits = new StringBuffer().append(digits).append(c).toString();
+					digits = digits + c;
 				} else {
 
-					digits = new StringBuffer().append(digits).append(" ").toString();
+					digits = digits + " ";
 				}
 
 				rest -= c * n;
 
 			}
-			row = new StringBuffer().append(digits).append("\n").toString();
-			row = new StringBuffer().append(row).append(names[i]).toString();
-			saveData = new StringBuffer().append(saveData).append(row).toString();
+			row = digits + "\n";
+			row = row + names[i];
+			saveData = saveData + row;
 
 			// saveText gets an extra '\n' per row, giving ten lines that alternate score and name
 			// for drawTable.
-			row = new StringBuffer().append(row).append("\n").toString();
-			saveText = new StringBuffer().append(saveText)
-					.append(row).toString();
+			row = row + "\n";
+			saveText = saveText + row;
 		}
 
 		// This prefix is the one character loadScores skips.
-		saveData = new StringBuffer().append(sManager.stageNumber).append(saveData).toString();
-		System.out.println(new StringBuffer().append("SaveData: ")
-				.append(saveData).toString());
+		saveData = sManager.stageNumber + saveData;
+		System.out.println("SaveData: " + saveData);
 		gameCanvas.saveRecord("HitMe_RS", saveData);
 
 		state = 1;
@@ -256,8 +254,7 @@ class RankScreen {
 			if (str.charAt(i) == '\n') {
 				j++;
 			} else {
-				lines[j] = new StringBuffer().append(lines[j])
-						.append(str.substring(i, i + 1)).toString();
+				lines[j] = lines[j] + str.substring(i, i + 1);
 			}
 
 		}

@@ -63,7 +63,7 @@ class TitleMenu {
                 for (int x = 0; x < 4; x++) {
                     // The item image depends on state and index. For example, state 1, item 2
                     // loads "/Menu/menu12.png".
-                    canvas.setImage(menuItems[x], (new StringBuffer()).append("/Menu/menu").append(menuState).append(x).append(".png").toString());
+                    canvas.setImage(menuItems[x], "/Menu/menu" + menuState + x + ".png");
                     canvas.setImageVisible(menuItems[x], true);
                 }
 
@@ -97,7 +97,7 @@ class TitleMenu {
 
             case 4:
                 loadRecords();
-                System.out.println((new StringBuffer()).append("Message :").append(scoreText).append("fin").toString());
+                System.out.println("Message :" + scoreText + "fin");
                 for (int x = 0; x < 8; x++) {
                     canvas.setImageVisible(coverSprites[x], false);
                 }
@@ -133,7 +133,7 @@ class TitleMenu {
             if (text.charAt(i) == '\n') { // a newline moves on to the next text line
                 line++;
             } else {
-                sLine[line] = (new StringBuffer()).append(sLine[line]).append(text.substring(i, i + 1)).toString();
+                sLine[line] = sLine[line] + text.substring(i, i + 1);
             }
         }
 
@@ -168,12 +168,12 @@ class TitleMenu {
         }
 
         for (int i = 0; i < 8; i++) {
-            coverSprites[i] = canvas.addImage(0, 20 * i, (new StringBuffer()).append("/Menu/Cover").append(i).append(".png").toString());
+            coverSprites[i] = canvas.addImage(0, 20 * i, "/Menu/Cover" + i + ".png");
         }
 
         selectPointer = canvas.addImage(itemX[0] - 15, itemY[0] - 2, "/Menu/select_point.png");
         for (int i = 0; i < 4; i++) {
-            menuItems[i] = canvas.addImage(itemX[i], itemY[i], (new StringBuffer()).append("/Menu/menu0").append(i).append(".png").toString());
+            menuItems[i] = canvas.addImage(itemX[i], itemY[i], "/Menu/menu0" + i + ".png");
         }
 
         helpSprite = canvas.addImage(0, 0, "/Menu/help1.png");
@@ -182,8 +182,8 @@ class TitleMenu {
         String bodyFiles[] = new String[3];
         String faceFiles[] = new String[3];
         for (int i = 0; i < 3; i++) {
-            bodyFiles[i] = (new StringBuffer()).append("/Game/Bady").append(i).append(".png").toString();
-            faceFiles[i] = (new StringBuffer()).append("/Game/Face").append(i).append("0.png").toString();
+            bodyFiles[i] = "/Game/Bady" + i + ".png";
+            faceFiles[i] = "/Game/Face" + i + "0.png";
         }
 
         bodyFrames = canvas.loadImageSet(bodyFiles);
@@ -211,7 +211,7 @@ class TitleMenu {
         itemRight = itemX[0] + canvas.getImageWidth(menuItems[0]);
         scoreText = "";
         String record = canvas.loadRecord("HitMe_RS");
-        System.out.println((new StringBuffer()).append(record).append("   A").toString());
+        System.out.println(record + "   A");
         // Only the first character of the stored record becomes maxLevel, so "2..." gives 2. An
         // empty record gives 0, and a non-digit first character makes parseInt throw. loadRecords
         // reads the same "HitMe_RS" key as a score table.
@@ -501,7 +501,7 @@ class TitleMenu {
 
     private void loadRecords() {
         String record = canvas.loadRecord("HitMe_RS");
-        System.out.println((new StringBuffer()).append("Load : ").append(record).append("fin").toString());
+        System.out.println("Load : " + record + "fin");
         if (record == "") {
             for (int i = 0; i < 5; i++) {
                 names[i] = "AAA";
@@ -542,19 +542,19 @@ class TitleMenu {
                 // A position is blank only when it is not the last one and no higher digit has
                 // been written, so inner zeros such as those in 4005 are kept.
                 if ((m = n / r) == 0 && x != 7 && (scores[i] / r == 0)) {
-                    scoreDisplay = (new StringBuffer()).append(scoreDisplay).append(" ").toString();
+                    scoreDisplay = scoreDisplay + " ";
                 } else {
-                    scoreDisplay = (new StringBuffer()).append(scoreDisplay).append(String.valueOf(m)).toString();
+                    scoreDisplay = scoreDisplay + String.valueOf(m);
                 }
                 n -= m * r;
             }
 
-            render = (new StringBuffer()).append(scoreDisplay).append("\n").toString();
-            render = (new StringBuffer()).append(render).append(names[i]).toString();
-            render = (new StringBuffer()).append(render).append("\n").toString();
+            render = scoreDisplay + "\n";
+            render = render + names[i];
+            render = render + "\n";
             // Each entry adds "score\nname\n", which is ten newlines in total. drawPanel therefore
             // puts each score in the left column and its name in the right column of the same row.
-            scoreText = (new StringBuffer()).append(scoreText).append(render).toString();
+            scoreText = scoreText + render;
         }
 
     }
