@@ -524,7 +524,6 @@ class TitleMenu {
 
     private void buildRecordText() {
         String scoreDisplay = "";
-        String render = "";
         for (int i = 0; i < 5; i++) {
             int n = scores[i];
             scoreDisplay = "";
@@ -549,12 +548,9 @@ class TitleMenu {
                 n -= m * r;
             }
 
-            render = scoreDisplay + "\n";
-            render = render + names[i];
-            render = render + "\n";
             // Each entry adds "score\nname\n", which is ten newlines in total. drawPanel therefore
             // puts each score in the left column and its name in the right column of the same row.
-            scoreText = scoreText + render;
+            scoreText = scoreText + scoreDisplay + "\n" + names[i] + "\n";
         }
 
     }
